@@ -1,0 +1,6 @@
+package Utils
+
+/**
+ * T is passed as both type arguments of GeneralAggregator.
+ */
+abstract class Combiner[T] extends GeneralAggregator[T,T]

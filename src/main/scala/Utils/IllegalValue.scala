@@ -1,0 +1,8 @@
+package Utils
+
+case class IllegalValue(reason:String) extends Exception{
+  /**
+   * Returning reason makes handlers that print getMessage show the text.
+   */
+  override def getMessage = reason
+}

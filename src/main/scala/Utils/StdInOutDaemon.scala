@@ -1,0 +1,25 @@
+package Utils
+
+import scala.concurrent.ops._;
+class StdInOutDaemon(args : Array[String], encoding : String = "UTF8") {
+	val process = new java.lang.ProcessBuilder(args :_*).start();
+	// read and discard everything the process writes to stderr
+	spawn{
+	    // Draining stderr keeps a full pipe buffer from stalling the child process.
+	    val errorStream = new java.io.BufferedReader(new java.io.InputStreamReader(process.getErrorStream)); 
+	    var line = "[stderr output follows:]";    
+	    do {
+	        line = errorStream.readLine();
+	    } while(line != null)
+	}
+	/**
+	 * Autoflush sends each println to the process at once.
+	 */
+	val streamToProcess = new java.io.PrintStream(process.getOutputStream(),true, encoding);
+	val sourceFromProcess = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(),encoding));
+	
+    def shutdown():Boolean = {
+	    process.destroy()
+	    return true;
+	}
+}
