@@ -5,7 +5,11 @@ package Utils
  * In order to make the code a bit more readable, we use this class to hide the fact that you're
  * actually calling a function to set the value.
  */
-case class Arg[T](getter: () => T, setter: (T) => Unit, help:String="")(val rw:ArgRW[T]) {
+case class Arg[T](getter: () => T, setter: (T) => Unit, help:String="")(implicit val rw:ArgRW[T]) {
+
+  /** A setting whose value is read through the given expression on every use */
+  def this(value: => T)(setter: (T) => Unit, desc: String)(implicit rw: ArgRW[T], d: DummyImplicit) =
+    this(() => value, setter, desc)(rw)
 
   /**
    * If rw.r throws, the setter is never called and the value stays unchanged.
@@ -68,9 +72,9 @@ object Arg {
    */
   def apply[T](value:T)(implicit converter:ArgRW[T]) : Arg[T] = apply(value, "[no help information defined]")
 
-  def apply[T](value: T, help:String)(implicit converter:ArgRW[T]):Arg[T] = {
+  def apply[T](value: T, desc:String)(implicit converter:ArgRW[T]):Arg[T] = {
     // The blob is the storage when there is no outside variable; each Arg built here has its own.
     val r = new Arg.blob[T](value)
-    Arg(() => r.holder, (o: T) => r.holder = o, help)(converter)
+    Arg(() => r.holder, (o: T) => r.holder = o, desc)(converter)
   }
 }

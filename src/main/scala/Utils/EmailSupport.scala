@@ -12,7 +12,7 @@ trait EmailSupport extends ArgHandler
 		"mailserver" -> Arg("localhost", desc="Mail server (SMTP) to be used for sending e-mail")
 	)
 	config += "E-mail Configuration" -> mailparams
-	def mailps(s : String) = config("E-mail Configuration", s)
+	def mailps(s : String) = config("E-mail Configuration", s).s
 	val df = new SimpleDateFormat("yyyy-MM-dd--HH.mm.ss.SSS")
 
 	def sendResults(from : String, name : String, body : String, attachments : String*): Unit =
