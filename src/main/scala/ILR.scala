@@ -3,7 +3,7 @@ import java.io._
 import mira._
 import mira.classifier._
 
-object ILR extends InternalPipeRunner with TrainerTemplate with ClassifierFactory[Seq[String]] {
+object ILR extends InternalPipeRunner[Unit] with TrainerTemplate with ClassifierFactory[Seq[String]] {
   var ngOrder = 1
   var minCount = 2
   var prune = 0f

@@ -1,12 +1,9 @@
 package Utils
 
-trait ComposableM 
-  extends ComposableMio
+trait ComposableM[T, M, O]
+  extends ComposableMio[T, M, O]
   {
       self : Processor => 
-          type T = I 
-          type O = I 
-  
            // simple passthrough for metadata (override optionally)
         def doM(input : M) = input
   }

@@ -2,7 +2,7 @@ package Utils
 
 import scala.io.Source
 
-trait ComposableMio {
+trait ComposableMio[T, M, O] {
     self : Processor =>
   
     /**
@@ -25,11 +25,6 @@ trait ComposableMio {
         def startup(): Boolean = true
         def shutdown(): Boolean = true
   
-        type T
-        type O
-        type M
-        type I 
-        
         def doM(meta : M) : M
         def doitM(input : T,meta : M) : O
         
@@ -37,20 +32,16 @@ trait ComposableMio {
         // it on unchanged.
         var defaultMi : M = _
     
-        def * (f : ComposableMio { type T = self.O; type I = self.I; type M = self.M }) =
+        def * [O2] (f : ComposableMio[O, M, O2]) =
         {
-          new Processor with ComposableMio
+          new Processor with ComposableMio[T, M, O2]
           {
-            override type T = self.T
-            override type O = f.O
-            override type M = f.M
-            override type I = f.I
             override val log = self.log
             override val tmpdir = self.tmpdir
             override def toString = self + " * " + f
             
             // NOTE: override these instead of 'on' for composable classes
-            def doitM(input: T,meta : M): O = f.doitM(self.doitM(input,meta),self.doM(meta))
+            def doitM(input: T,meta : M): O2 = f.doitM(self.doitM(input,meta),self.doM(meta))
             // Metadata is threaded like the items: f.doM receives self.doM's result, the same
             // value f.doitM gets as meta.
             def doM(meta : M) = f.doM(self.doM(meta))

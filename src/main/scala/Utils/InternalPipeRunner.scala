@@ -2,6 +2,7 @@ package Utils
 
 trait InternalPipeRunner[T] extends InternalPipeSupport {
   self =>
+  lazy val log = new Log
   def run(args: Array[String]): T
 
   def ep(args: Array[String]) = {

@@ -3,7 +3,7 @@ package Utils
 import scala.collection._
 
 trait InternalPipeSupport extends IPSLowPriority {
-	this: JobQContainer with RunLockGenerator with Log =>
+	this: JobQContainer with RunLockGenerator =>
 	implicit def liftIterable2P[I, Mi, O, Mo](f: (Mi, Iterable[I]) => (Mo, Iterable[O])): GeneralAggregatorMio[I, Mi, O, Mo] = new GeneralAggregatorMio[I, Mi, O, Mo] {
 		override val log = InternalPipeSupport.this.log
 		override val tmpdir = InternalPipeSupport.this.tmpdir
@@ -29,7 +29,7 @@ trait InternalPipeSupport extends IPSLowPriority {
 	}
 
 
-	implicit def C2P(comp: Composable): ParallelProcessMio = liftP(comp.doit)
+	implicit def C2P[I, O](comp: Composable[I, O]): ParallelProcessMio[I, Null, O, Null] = liftP(comp.doit)
 
 	implicit def F1MtoPipeLine[I, O, Mo](f: (Iterable[I]) => (Mo, Iterable[O])): EndPipe[I, Null, O, Mo] = new EndPipe(lift1Iterable2P(f))
 

@@ -6,7 +6,7 @@ object InternalPipeTest extends UnitTester with InternalPipeSupport {
 
   val program = "internal-pipe-test"
 
-  implicit lazy val log = tlog()
+  implicit lazy val log = tlog
 
   setupRunLock()
 
@@ -33,7 +33,7 @@ object InternalPipeTest extends UnitTester with InternalPipeSupport {
     val input = List("test")
 
     val composed1 = new l33t * new uc * new replacer()
-    val s5 = new replacer(src = "s", dst = "5")
+    val s5 = new replacer(find = "s", replace = "5")
     val composed2 = new l33t * s5
 
     composed1.apply(input) shouldBe List("T35T")
@@ -43,9 +43,9 @@ object InternalPipeTest extends UnitTester with InternalPipeSupport {
     (s5 * new uclc(false)).on(input) shouldBe List("te5t")
     (new uclc(true) * s5).on(input) shouldBe List("TEST")
 
-    (new uclc(true) * s5.copy( src = "S")).on(input) shouldBe List("TE5T")
+    (new uclc(true) * s5.copy( find = "S")).on(input) shouldBe List("TE5T")
 
-    (new uclc(true) * s5.copy(src = "S") * new repeat(2)).on(input) shouldBe List("TE5TTE5TTE5T")
+    (new uclc(true) * s5.copy(find = "S") * new repeat(2)).on(input) shouldBe List("TE5TTE5TTE5T")
   }
 
   test("Processor prototype copy and set") {
@@ -54,22 +54,22 @@ object InternalPipeTest extends UnitTester with InternalPipeSupport {
 
     val proto = new replacer()
 
-    val r = proto.copy(src = "test", dst = "ffff")
+    val r = proto.copy(find = "test", replace = "ffff")
     r.apply(input) shouldBe List("ffff")
     // A method name ending in a colon is right-associative, so this is `r.|>:(input)` and `r` is
     // applied to `input`.
     val a = input |>: r
     a shouldBe List("ffff")
 
-    proto.copy(src = "test", dst = "fffx").apply(input) shouldBe List("fffx")
-    proto.copy(src = "test", dst = "yyyy").apply(input) shouldBe List("yyyy")
-    proto.copy(src = "test", dst = "zzzz").on(input) shouldBe List("zzzz")
-    val b = input |>: proto.copy(src = "test", dst = "wwww")
+    proto.copy(find = "test", replace = "fffx").apply(input) shouldBe List("fffx")
+    proto.copy(find = "test", replace = "yyyy").apply(input) shouldBe List("yyyy")
+    proto.copy(find = "test", replace = "zzzz").on(input) shouldBe List("zzzz")
+    val b = input |>: proto.copy(find = "test", replace = "wwww")
     b shouldBe List("wwww")
 
     // This is the `*` order again: "test" becomes "ffff", then every "f" becomes "u", giving
     // "uuuu".
-    val c = proto.copy(src = "test", dst = "ffff") * proto.copy(src = "f", dst = "u")
+    val c = proto.copy(find = "test", replace = "ffff") * proto.copy(find = "f", replace = "u")
     println("c = " + c)
     c.apply(input) shouldBe List("uuuu")
   }
@@ -108,9 +108,9 @@ object InternalPipeTest extends UnitTester with InternalPipeSupport {
 
     // `->:` is right-associative, so this is `uc.->:(l33t)`, yet the expected "T3ST" shows `l33t`
     // runs first.
-    val pipe1: PipeLine = l33t ->: uc
-    val pipe2: PipeLine = uc ->: (l33t ->: uc)
-    val pipe3: PipeLine = (l33t ->: uc) ->: t7
+    val pipe1 = l33t ->: uc
+    val pipe2 = uc ->: (l33t ->: uc)
+    val pipe3 = (l33t ->: uc) ->: t7
 
     l33t.apply(input) shouldBe Vector(List("t3st"))
     uc.apply(input) shouldBe Vector(List("TEST"))
@@ -131,9 +131,9 @@ object InternalPipeTest extends UnitTester with InternalPipeSupport {
 
     // `+` fans out: "t3st" goes to both branches, and each branch result becomes its own list, in
     // branch order.
-    val pipe1: PipeLine = l33t ->: ((uc + l33t) ->: t7)
-    val pipe2: PipeLine = uc ->: (t7 + l33t + uc)
-    val pipe3: PipeLine = (uc + l33t) ->: (t7 + uc)
+    val pipe1 = l33t ->: ((uc + l33t) ->: t7)
+    val pipe2 = uc ->: (t7 + l33t + uc)
+    val pipe3 = (uc + l33t) ->: (t7 + uc)
 
     pipe1.apply(input) shouldBe Vector(List("73S7"), List("73s7"))
     pipe2.apply(input) shouldBe Vector(List("7ES7"), List("TEST"), List("TEST"))

@@ -1,9 +1,10 @@
 package Utils
 
-trait ParallelProcess 
-  extends ParallelProcessM 
+trait ParallelProcess[T, O]
+  extends ParallelProcessM[T, Null, O]
 {
   self =>   
+  type M = Null
 
 // the simplest form, just make the collection of jobs to run in parallel
   def start(q : JobQ, in : Iterable[T], inputIdx : Int) : Unit
@@ -25,13 +26,13 @@ trait ParallelProcess
 // and allow for collector to have a different tag than the enquing function    
   def collectorM(q : JobQ, in : Iterable[T], inputIdx : Int, meta : M) : Vector[(M,Iterable[O])] = null
   
-  def collectM(q : JobQ, aggregate : Vector[(M,Iterable[T])], inputIdx : Int) : Vector[(M,Iterable[O])] = 
+  override def collectM(q : JobQ, aggregate : Vector[(M,Iterable[T])], inputIdx : Int) : Vector[(M,Iterable[O])] = 
     {
       val r = collect(q,aggregate.map(_._2),inputIdx)
       val m = aggregate(inputIdx)._1
       // A null from the collector stays null; otherwise every output is tagged with the metadata
       // of entry inputIdx.
-      if(r == null) null else r.map(m -> _)
+      if(r == null) null else r.map((m, _))
     }
  
 }

@@ -2,11 +2,11 @@ package Utils
 
 import java.io.{FileOutputStream, PrintStream}
 
-trait ParallelProcessMio {
+trait ParallelProcessMio[I, Mi, O, Mo] {
   outer: Processor =>
-  type Input
-  type Output
-  type MetaData
+  type Inputs = I
+  type Outputs = O
+  type MetaData = Mi
 
   /// 1. Break up inputs
   /// 2. Set up and call jobs (with startM)
@@ -18,7 +18,7 @@ trait ParallelProcessMio {
 
   /// 4. Aggregate/collect output. Create one Output from each input set (with collectorM). The Int is the input set idx
   /// we are collecting
-  def collectorM(q:JobQ, in:Iterable[Inputs], inputIdx:Int, meta:MetaData):Vector[(Output,MetaData)]
+  def collectorM(q:JobQ, in:Iterable[Inputs], inputIdx:Int, meta:MetaData):Vector[(Mo,Iterable[Outputs])]
   /**
    * inputIdx must be a valid index into aggregate; it selects both that set's inputs and its
    * metadata.
@@ -26,17 +26,11 @@ trait ParallelProcessMio {
   def collectM(q:JobQ, aggregate:Vector[(MetaData,Iterable[Inputs])], inputIdx:Int) = collectorM(q, aggregate(inputIdx)._2, inputIdx, aggregate(inputIdx)._1)
 
   // TODO get duplicate names.  Perhaps make into map
-  def +(other:this.type with ParallelProcessMio):ParallelProcessMio = new Processor with ParallelProcessMio {
+  def +(other:ParallelProcessMio[I, Mi, O, Mo]):ParallelProcessMio[I, Mi, O, Mo] = new Processor with ParallelProcessMio[I, Mi, O, Mo] {
     override val Qfactory = outer.Qfactory
     override val log = outer.log
     override val tmpdir = outer.tmpdir
     override def toString = outer.toString + " + " + other.toString
-
-    type Inputs = outer.Inputs
-    type Outputs = outer.Outputs
-    type Input = outer.Input
-    type Output = outer.Output
-    type MetaData = outer.MetaData
     def startM(q:JobQ, in:Iterable[Inputs], inputIdx:Int, meta:MetaData) {
       // Each half queues its jobs on its own q and ignores the q passed in, so run below has to
       // drive both queues.
