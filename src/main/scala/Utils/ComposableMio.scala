@@ -16,7 +16,7 @@ trait ComposableMio[T, M, O] {
           p.redirectErrorStream(true)
           val proc = p.start()
           val bufferedSource = Source.fromInputStream(proc.getInputStream)
-          for (line <- bufferedSource.getLines) print(line)
+          for (line <- bufferedSource.getLines) println(line)
           proc.waitFor
           bufferedSource.close()
           proc.exitValue()

@@ -1,6 +1,5 @@
 package Utils
 
-import scala.concurrent.ops._;
 class StdInOutDaemon(args : Array[String], encoding : String = "UTF8") {
 	val process = new java.lang.ProcessBuilder(args :_*).start();
 	// read and discard everything the process writes to stderr
@@ -18,6 +17,9 @@ class StdInOutDaemon(args : Array[String], encoding : String = "UTF8") {
 	val streamToProcess = new java.io.PrintStream(process.getOutputStream(),true, encoding);
 	val sourceFromProcess = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(),encoding));
 	
+	// scala.concurrent.ops.spawn is gone in Scala 2.11: a daemon thread runs the block instead.
+	private def spawn(body : => Unit) = { val t = new Thread(new Runnable { def run() = body }); t.setDaemon(true); t.start() }
+
     def shutdown():Boolean = {
 	    process.destroy()
 	    return true;
