@@ -14,7 +14,7 @@ object ILR extends InternalPipeRunner[Unit] with TrainerTemplate with Classifier
     ("ngram-order", new Arg(ngOrder _, ngOrder_= _, "N-gram order for feature extraction")),
     ("bkg-min-count", new Arg(minCount _, minCount_= _, "Minimum count for background models")),
     ("bkg-prune", new Arg(prune _, prune_= _, "Prune features with p < this value from the background model")),
-    ("norm-cutoff", new Arg(cutoff _, cutoff_= _, "After normalization, force normalized feature to be max(norm-cutoff, feature-value)"))))
+    ("norm-cutoff", new Arg(cutoff _, cutoff_= _, "After normalization, force normalized feature to be min(norm-cutoff, feature-value)"))))
   config.sections("Training")("regress") = new Arg(regress _, regress_= _, "Regress models")
 
   val skipLabels = (_:(Seq[String], Symbol))._1
