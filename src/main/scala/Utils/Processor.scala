@@ -35,7 +35,7 @@ trait Processor {
   object params {
     type ParamMap = collection.Map[String, Any]
 
-    def apply(): ParamMap = collection.immutable.ListMap(Processor.argParams(getClass).map {
+    def apply(): ParamMap = collection.immutable.ListMap(Processor.argParams(Processor.this.getClass).map {
       case (n, _) => n -> Processor.this.getClass.getMethod(n).invoke(Processor.this)
     }: _*)
 

@@ -1,0 +1,4 @@
+package Utils
+
+/** A simple metadata holder */
+case class SimpMeta[T](value: T)
