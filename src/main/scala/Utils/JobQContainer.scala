@@ -21,7 +21,7 @@ trait JobQContainer extends ArgHandler
 	def JobQMaker() = new JobQFactory(mode, jobs, attr, checkpoint, instance, program)
 
 	/** The Queue constructor, built from explicit values */
-	def localJobQMaker(mode : String = mode.s, jobs : Int = jobs.i, attr : String = attr.s, checkpoint : Boolean = checkpoint.b, instance : String = instance.s, program : String = program) =
+	def localJobQMaker(mode : String = this.mode.s, jobs : Int = this.jobs.i, attr : String = this.attr.s, checkpoint : Boolean = this.checkpoint.b, instance : String = this.instance.s, program : String = this.program) =
 		new JobQFactory(mode, jobs, attr, checkpoint, instance, program)
 
 }
