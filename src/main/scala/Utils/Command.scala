@@ -4,12 +4,12 @@ import  scala.collection.JavaConverters._
 
 /**
  * One shell command line. The token #d# stands for a $: "$" in a shell script, "$$" in a
- * Makefile recipe.
+ * Makefile recipe, where every other $ is doubled too, so that make passes it on to the shell.
  */
 case class Command(cmd : String)
 {
 	def toSH = cmd.replace("#d#", "$") + "\n"
-	def toMake = "\t" + cmd.replace("#d#", "$$") + "\n"
+	def toMake = "\t" + cmd.replace("#d#", "$").replace("$", "$$") + "\n"
 
 	/**
 	 * Runs the line through sh -c here, with its output copied to the log, and returns its exit

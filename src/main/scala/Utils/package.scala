@@ -22,8 +22,8 @@ package object Utils {
 
   def sprintf(fmt: String, args: Any*) = fmt.format(args: _*)
 
-  /** Header of the shell scripts that jobs are written to */
-  def scpHeader() = "#!/bin/sh\n"
+  /** Header of the shell scripts that jobs are written to: a failing command fails the job */
+  def scpHeader() = "#!/bin/sh\nset -e\n"
 
   def withPrint[T](fn: String)(block: PrintStream => T): T = {
     val p = new PrintStream(new FileOutputStream(fn), true, "UTF8")
