@@ -13,9 +13,9 @@ object PipeREPL {
   // Imports to make on REPL bootstrap
   val inits = Array(
     "import Utils._",
-    "import annotation.target.field",
+    "import annotation.meta.field",
     "val context = new InternalPipeSupport " +
-    "with RunLockGenerator { val program = \"script\"; tmpdir() = \".\";" +
+    "with RunLockGenerator { val log = new Log; val program = \"script\"; tmpdir() = \".\";" +
     " setupRunLock }",
     "import context._")
 
@@ -45,8 +45,8 @@ object PipeREPL {
     def dashe = settings.execute.value
     
     /** Used only to check for -i option */
-    def isI = !settings.loadfiles.isDefault
-    def dashi = settings.loadfiles.value
+    def isI = !settings.pastefiles.isDefault
+    def dashi = settings.pastefiles.value
     
     /** Combine any -e and -i options */
     def combinedCode = {
@@ -76,7 +76,7 @@ object PipeREPL {
           nsc.ObjectRunner.runAndCatch(settings.classpathURLs, command.thingToRun, command.arguments)
         case AsScript =>
           val script = AbstractFile.getFile(command.thingToRun)
-          val sourceFile = nsc.util.ScriptSourceFile(script, script.toCharArray)
+          val sourceFile = scala.reflect.internal.util.ScriptSourceFile(script, script.toCharArray)
           // Inits are prepended so the script can use context and its imports.
           Right(nsc.ScriptRunner.runCommand(settings,
             inits.mkString("\n\n") + "\n\n" + sourceFile.content.mkString,

@@ -24,8 +24,14 @@ class REPL(in0: Option[java.io.BufferedReader] = None,
         "        |Type in expressions to have them evaluated.\r\n" +
         "        |Type :help for more information.").stripMargin.format(versionString, javaVmName, javaVersion)
     // Flushed so the welcome shows before the loop waits for input.
-    super.out.println(welcomeMsg)
-    super.out.flush()
+    echo(welcomeMsg)
+  }
+
+  // The base version awaits a startup future that only ILoop.process sets; intp is ready here.
+  override def processLine(line: String): Boolean = command(line) match {
+    case Result(false, _)    => false
+    case Result(_, Some(ln)) => addReplay(ln) ; true
+    case _                   => true
   }
 
   import scala.tools.nsc._
@@ -43,14 +49,20 @@ class REPL(in0: Option[java.io.BufferedReader] = None,
       case None         => chooseReader(settings)
     }
 
-    loadFiles(settings)
+    // -I files load line by line, -i files are pasted whole
+    settings match {
+      case s: GenericRunnerSettings =>
+        s.loadfiles.value foreach (f => command(":load " + f))
+        s.pastefiles.value foreach (f => command(":paste " + f))
+      case _ =>
+    }
 
     try {
       // it is broken on startup; go ahead and exit
       if (intp.reporter.hasErrors) return false
 
       // Must run before the init commands, which are interpreted in array order.
-      intp.initialize {}
+      intp.initializeSynchronous()
 
       // This is about the only place we have differing behavior
       inits.foreach(i => intp.interpret(i))
