@@ -49,7 +49,7 @@ class Configuration extends Iterable[(String, Params[Arg[_]])] with SettingsRead
    * A qualified name is a section with no '.', one or more ':', then the key. For example
    * "Foo_Bar::x" gives section "Foo Bar" and key "x".
    */
-  val Long = "^([^.]+):+(.*)".r
+  val Long = "^([^.:]+):+(.*)".r
 
   // ------------------------------------------------------------
   // The Configuration itself

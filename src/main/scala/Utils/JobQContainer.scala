@@ -17,8 +17,9 @@ trait JobQContainer extends ArgHandler
 	 */
 	val instance = Arg(".ckpts", desc="Parallel job dispatch mode [sge, lsf, pmake, or local]")
 
-	/** The Queue constructor, built from the configured arguments */
-	def JobQMaker() = new JobQFactory(mode, jobs, attr, checkpoint, instance, program)
+	/** The Queue constructor, built once from the configured arguments, so closing it closes the queues in use */
+	lazy val jobQFactory = new JobQFactory(mode, jobs, attr, checkpoint, instance, program)
+	def JobQMaker() = jobQFactory
 
 	/** The Queue constructor, built from explicit values */
 	def localJobQMaker(mode : String = this.mode.s, jobs : Int = this.jobs.i, attr : String = this.attr.s, checkpoint : Boolean = this.checkpoint.b, instance : String = this.instance.s, program : String = this.program) =

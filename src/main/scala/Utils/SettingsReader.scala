@@ -9,8 +9,8 @@ trait SettingsReader extends RegexParsers {
    * An unescaped # starts a comment that runs to the end of the line; newlines are not whitespace,
    * so EOL stays significant.
    */
-  override val whiteSpace = """([\t ]*(?<!\\)#[^\n\r$]+|[\t ]+)""".r
-  def EOL = rep("""[\n\r$]+""".r)
+  override val whiteSpace = """([\t ]*(?<!\\)#[^\n\r]*|[\t ]+)""".r
+  def EOL = rep("""[\n\r]+""".r)
 
   def sectName  = "[" ~> "[^\\]]+".r <~ "]" <~ opt(EOL)
   def sect = opt(EOL) ~> sectName ~ settings <~ opt(EOL)^^ {case name~ss => Settings(name, HashMap(ss:_* ))}

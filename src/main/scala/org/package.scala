@@ -91,14 +91,19 @@ package object org {
       l match {
         case Commandline(x) => x
         case _ =>
-          // The line ending a command run is emitted unparsed, so a headline here stays raw.
+          // The line ending a command run is converted as text, after the closing tag.
           mode = TEXT
-          s"</pre>\n$l"
+          o2t(l) match {
+            case null => "</pre>"
+            case t => s"</pre>\n$t"
+          }
       }
   }
 
   def org2textile (fn : String) : Iterable[String] = {
-    // Lazy view: each line is converted only when the caller iterates.
-    Utils.FileLines(fn, f = { l : String => o2t(l)}).view.filter(_ != null)
+    // Lazy view: each line is converted only when the caller iterates; a command run left open at
+    // the end is closed.
+    (Utils.FileLines(fn, f = { l : String => o2t(l)}).view ++ Seq(0).view.map { _ =>
+      if (mode == COMMANDS) { mode = TEXT; "</pre>" } else null }).filter(_ != null)
   }
 }

@@ -28,6 +28,13 @@ class SettingsTest {
     assertEquals(("from file", "other", 7), (a, b, n))
   }
 
+  @Test def commentsAndQualifiedNamesInAFile(): Unit = {
+    val fn = Files.createTempFile("settings", ".cfg")
+    Files.write(fn, "[First Section]\n#\nname: costs \\# 5 # not $5\n".getBytes)
+    handler.parseArgs(Array("-config", fn.toString, "-First_Section::count", "3"))
+    assertEquals(("costs # 5", 3), (a, n))
+  }
+
   @Test def unknownNameOrWrongTypeStops(): Unit = {
     try { handler.parseArgs(Array("-nosuch", "1")); fail() }
     catch { case e: AssertionError => assertTrue(e.getMessage.contains("Can't find parameter: nosuch")) }
