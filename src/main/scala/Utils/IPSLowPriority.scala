@@ -6,7 +6,7 @@ package Utils
  */
 trait IPSLowPriority extends JobQContainer with RunLockGenerator {
   implicit def implicitTmpdir: Arg[String] = tmpdir
-  implicit lazy val implicitQfactory: JobQFactory = JobQMaker()
+  implicit def implicitQfactory: JobQFactory = JobQMaker()
 
   /** f as a Composable */
   def liftC[I, O](f: I => O): Processor with Composable[I, O] = new Processor with Composable[I, O] {
