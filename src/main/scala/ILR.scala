@@ -132,13 +132,12 @@ object ILR extends InternalPipeRunner[Unit] with TrainerTemplate with Classifier
         set(lbl) += (text -> lbl)
       }
       datasetBreakdown(set)
-      val sp = splitLabelledData(set, split)
-      (sp._1, sp._2)
+      splitLabelledData(set, split)
     } else (null,null)
 
     // Train or load a model
     val trainer = modelTrainer
-    var classifier = if (!s2f(trainSet).existe && trainSplit == null) getClassifier(modelfn) else {
+    val classifier = if (!s2f(trainSet).existe && trainSplit == null) getClassifier(modelfn) else {
       log("INFO", "Starting training...")
 
       // Determine the dictionary and background model from the training data
