@@ -112,7 +112,7 @@ object TCs {
                     Qfactory:JobQFactory) extends ident(log,tmpdir,Qfactory) {
     override def start(q:JobQ,in:Iterable[String],ii:Int) : Unit = {
       s2f(dir(ii)).mkdirs
-      val (infile:String,outfile:String) = ("input.txt","test.out")
+      val (infile,outfile) = ("input.txt","test.out")
       withPrintStream(ii,infile) { f => in.foreach(t => f.println(t.trim)) }
       q.add(jobName(ii), s2path("perl -npe '%s' %s > %s") % (s"#d#_ = ${if (uc) "uc(#d#_)" else "lc(#d#_)"}",
         fn(ii,infile),fn(ii,outfile))  )

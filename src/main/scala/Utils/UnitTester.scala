@@ -79,7 +79,7 @@ abstract class UnitTester(val tests: mutable.LinkedHashMap[String, () => Any] = 
   def main(args: Array[String]): Unit = {
     parseArgs(args) // parse arguments
     var (successes, failures, fatals) = (0, 0, 0)
-    for ((name: String, block: (() => Any)) <- tests) {
+    for ((name, block) <- tests) {
       tlog("BEGIN", "---------------------------------------------------------------------------")
       tlog("BEGIN", "Testing '" + name + "' ...")
       var ok = true
