@@ -8,15 +8,16 @@ import  scala.collection.JavaConverters._
  */
 case class Command(cmd : String)
 {
-	def toSH = cmd.replace("#d#", "$") + "\n"
-	def toMake = "\t" + cmd.replace("#d#", "$").replace("$", "$$") + "\n"
+	/** The line as the shell reads it */
+	def line = cmd.replace("#d#", "$")
+	def toSH = line + "\n"
+	def toMake = "\t" + line.replace("$", "$$") + "\n"
 
 	/**
 	 * Runs the line through sh -c here, with its output copied to the log, and returns its exit
 	 * status. An interrupt kills the command and what it started, and is thrown on.
 	 */
 	def run(log : Log) : Int = {
-		val line = cmd.replace("#d#", "$")
 		log("INFO", "Running: %s", line)
 		val p = new ProcessBuilder("sh", "-c", line).redirectErrorStream(true).start()
 		p.getOutputStream.close()
